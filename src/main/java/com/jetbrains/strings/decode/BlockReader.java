@@ -1,0 +1,7 @@
+package com.jetbrains.strings.decode;
+
+import java.io.IOException;
+
+public interface BlockReader {
+    byte[] readBlock(final long n) throws IOException;
+}
