@@ -1,7 +1,7 @@
 package com.jetbrains.strings.decode;
 
+import com.app.runtime.keys.seed.SeedFactory;
 import com.runtime.strings.keys.lookup.ReflectionBridge;
-import com.runtime.strings.keys.lookup.SeedSource;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -15,8 +15,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class StringDecoder {
 
-    private static final long seed = SeedSource.of(-145094769651217539L, 6693957985015600888L, (Object) null)
-            .value(180773965777900L);
+    private static final long seed = SeedFactory.create(-145094769651217539L, 6693957985015600888L, (Object) null)
+            .derive(180773965777900L);
     private static final String expectedValue;
 
     static {
