@@ -35,31 +35,31 @@ public class StringDecoderTwo {
 			strings = new String[9];
 			int c = 0;
 			// each chunk is followed by the length of the next one
-			final String driver = "";
-			int len = driver.length();
+			final String firstChunks = "";
+			int len = firstChunks.length();
 			int r = -1;
-			char mask = 16;
+			char chunkLength = 16;
 			do {
 				r++;
-				strings[c++] = decodeUtf8(cipher.doFinal(driver.substring(r, r + mask).getBytes("ISO-8859-1"))).intern();
-				r += mask;
+				strings[c++] = decodeUtf8(cipher.doFinal(firstChunks.substring(r, r + chunkLength).getBytes("ISO-8859-1"))).intern();
+				r += chunkLength;
 				if (r >= len)
 					break;
-				mask = driver.charAt(r);
+				chunkLength = firstChunks.charAt(r);
 			} while (true);
 
 			// reuse variables
-			final String misc = "";
-			len = misc.length();
+			final String secondChunks = "";
+			len = secondChunks.length();
 			r = -1;
-			mask = 32;
+			chunkLength = 32;
 			do {
 				r++;
-				strings[c++] = decodeUtf8(cipher.doFinal(misc.substring(r, r + mask).getBytes("ISO-8859-1"))).intern();
-				r += mask;
+				strings[c++] = decodeUtf8(cipher.doFinal(secondChunks.substring(r, r + chunkLength).getBytes("ISO-8859-1"))).intern();
+				r += chunkLength;
 				if (r >= len)
 					break;
-				mask = misc.charAt(r);
+				chunkLength = secondChunks.charAt(r);
 			} while (true);
 
 			cache = new String[9];
