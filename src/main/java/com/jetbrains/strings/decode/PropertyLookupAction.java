@@ -7,8 +7,8 @@ final class PropertyLookupAction implements PrivilegedAction {
 
     final String propertyName;
 
-    PropertyLookupAction(final String x) {
-        propertyName = x;
+    PropertyLookupAction(final String propertyName) {
+        this.propertyName = propertyName;
     }
 
     @Override

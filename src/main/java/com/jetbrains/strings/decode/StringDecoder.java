@@ -48,13 +48,13 @@ public class StringDecoder {
 
     static final ThreadLocal contextHolder = new ThreadLocal();
 
-    public static boolean verify(final int x, final char z, final String y, final int w) throws Throwable {
-        long value = ((long)x << 32) | (((long)z << 48) >>> 32) | (((long)w << 48) >>> 48);
+    public static boolean verify(final int keyHigh, final char keyMiddle, final String propertyName, final int keyLow) throws Throwable {
+        long value = ((long)keyHigh << 32) | (((long)keyMiddle << 48) >>> 32) | (((long)keyLow << 48) >>> 48);
         value = value ^ seed;
         value = value ^ 0x1827cd47db8cL;
 
         try {
-            final String string = decryptString(value, y);
+            final String string = decryptString(value, propertyName);
 
             if (string == null) {
                 return false;
@@ -67,9 +67,9 @@ public class StringDecoder {
         }
     }
 
-    public static String decryptString(final long index, final String x) throws Throwable {
-        final long n = seed ^ index;
-        final PropertyLookupAction propertyLookupAction = new PropertyLookupAction(x);
+    public static String decryptString(final long key, final String propertyName) throws Throwable {
+        final long n = seed ^ key;
+        final PropertyLookupAction propertyLookupAction = new PropertyLookupAction(propertyName);
 
         final Object[] args = ReflectionBridge.wrapArgs(propertyLookupAction);
         final Method method = ReflectionBridge.resolveMethod(8730305262346772634L, n);
