@@ -152,9 +152,9 @@ public class StringDecoderTwo {
 			if ((value = (0xFF & data[i])) < 192) {
 				array[count++] = (char) value;
 			} else if (value < 224) {
-				array[count++] = (char) ((char) ((char) (value & 0x1F) << 6) | (char) (data[++i] & 0x3F));
+				array[count++] = (char) ((value & 0x1F) << 6 | (data[++i] & 0x3F));
 			} else if (i < length - 2) {
-				array[count++] = (char) ((char) ((char) ((value & 0xF) << 12) | (char) ((data[++i] & 0x3F) << 6)) | (char) (data[++i] & 0x3F));
+				array[count++] = (char) ((value & 0xF) << 12 | (data[++i] & 0x3F) << 6 | (data[++i] & 0x3F));
 			}
 		}
 		return new String(array, 0, count);

@@ -15,7 +15,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 public class StringDecoder {
 
-    private static final long seed = SeedFactory.create(-145094769651217539L, 6693957985015600888L, (Object) null)
+    private static final long seed = SeedFactory.create(-145094769651217539L, 6693957985015600888L, null)
             .derive(180773965777900L);
     private static final String expectedValue;
 
@@ -87,7 +87,7 @@ public class StringDecoder {
         final char[] res = new char[array.length];
         int pos = 0;
         for (int i = 0; i < array.length; i++) {
-            final int bt = 0xFF & (int)array[i];
+            final int bt = 0xFF & array[i];
             if (bt < 192) {
                 res[pos++] = (char)bt;
             }
