@@ -42,9 +42,6 @@ public class DateHelper {
 
 	public static Date makeDate(final int year, final int month, final int day, final long key) {
 
-		// the derived key is computed but not used
-		final long realKey = key ^ seed;
-
 		final Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone(timeZoneId), Locale.US);
 
 		return buildDate(year, month, day, calendar);

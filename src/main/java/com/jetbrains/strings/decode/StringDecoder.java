@@ -36,10 +36,7 @@ public class StringDecoder {
 
             cipher.init(Cipher.DECRYPT_MODE, key, ivParameterSpec);
 
-            final String str = "";
-            final byte[] buffer = cipher.doFinal(str.getBytes("ISO-8859-1"));
-
-            expectedValue = decodeUtf8(buffer).intern();
+            expectedValue = decodeUtf8(cipher.doFinal("".getBytes("ISO-8859-1"))).intern();
         }
         catch (Throwable t) {
             throw rethrow(t);
